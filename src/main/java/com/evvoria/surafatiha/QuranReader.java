@@ -57,8 +57,8 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 
 	/**
 	 * Fixed sizes cap the asset name lists. A longer list file throws, is caught and logged, and
-	 * leaves only the first entries filled. Shorter files leave null slots that the adapters still
-	 * count.
+	 * leaves only the first entries filled. Shorter files leave null slots, which the adapters leave
+	 * out.
 	 */
 	private String[] recitersArabic = new String[18];
 	private String[] recitersEnglish = new String[18];
@@ -144,9 +144,8 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	 * Load Translator name from text file
 	 */
 	private void loadTranslatorName() {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					getAssets().open("language/language.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getAssets().open("language/language.txt")))) {
 			String str = "";
 			int i = 0;
 			while ((str = br.readLine()) != null) {
@@ -166,9 +165,8 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	 * Load Reciter name from text file
 	 */
 	private void loadRecitorsName() {
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					getAssets().open("qari/qari.txt")));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getAssets().open("qari/qari.txt")))) {
 			String str = "";
 			int i = 0;
 			while ((str = br.readLine()) != null) {
@@ -186,8 +184,13 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	protected void onDestroy() {
 		// The shut-off tone only plays while no load has completed, or after onBackPressed has
 		// cleared the flag.
-		if (!isFirst)
+		if (!isFirst) {
 			playTone("recitation/ShutOff.mp3");
+			// Nothing releases the tone's player after this, so it releases itself once played.
+			mediaPlayer.setOnCompletionListener(MediaPlayer::release);
+		}
+		if (adView != null)
+			adView.destroy();
 
 		super.onDestroy();
 	}
@@ -240,11 +243,9 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	 */
 	private ArrayList<String> readSurah(int surahPosstion) {
 		ArrayList<String> surah = new ArrayList<String>();
-		try {
-
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					getAssets().open("quran/" + surahPosstion + ".txt"),
-					"UTF-16"));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+				getAssets().open("quran/" + surahPosstion + ".txt"),
+				"UTF-16"))) {
 			String str = "";
 			// Ayah numbers count from 1 and only advance on lines carrying the end mark. Lines
 			// without it are kept as plain words.
@@ -399,9 +400,10 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	 * @param id
 	 *            :name of tone
 	 */
-	private void playTone(String id) {
+	private synchronized void playTone(String id) {
 		try {
-			// Any previous player is released first, so only one sound plays at a time. Every
+			// Any previous player is released first, so only one sound plays at a time. Loads and
+			// taps call this from two threads, so it holds the lock that stopSound takes. Every
 			// failure, such as a missing asset, is silently ignored.
 			if (mediaPlayer != null) {
 				mediaPlayer.stop();
@@ -426,7 +428,7 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 	/**
 	 * stop Sound
 	 */
-	private void stopSound() {
+	private synchronized void stopSound() {
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
 			mediaPlayer.release();

@@ -32,9 +32,12 @@ public class TypeAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		// The count is the full array length, including slots left null when the list file has
-		// fewer lines.
-		return arabicNames.length;
+		// Only the slots that the list file filled are rows, so a slot left null when the file has
+		// fewer lines is never shown or picked.
+		int count = 0;
+		while (count < englishNames.length && englishNames[count] != null)
+			count++;
+		return count;
 	}
 
 	@Override

@@ -38,6 +38,8 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The app's jobs, each through the running app
@@ -111,6 +113,9 @@ public class QuranReaderTest {
 				.toString());
 		assertPlays("recitation/open.mp3");
 
+		// Each list shows just the entries of its file, so no row picks an empty slot
+		assertEquals(2, ((ListView) reader.findViewById(R.id.lvTranslator)).getCount());
+		assertEquals(2, ((ListView) reader.findViewById(R.id.lvRecitor)).getCount());
 		View translation = row(R.id.lvTranslator, 1);
 		assertEquals("اردو", ((TextView) translation.findViewById(R.id.tvArabic)).getText());
 		assertEquals("Urdu", ((TextView) translation.findViewById(R.id.tvEnglish)).getText());
@@ -225,6 +230,25 @@ public class QuranReaderTest {
 		assertFalse(ad.isEnabled());
 		controller.resume();
 		assertTrue(ad.isEnabled());
+
+		// A pause that comes while a picked translation is starting its sound still stops it
+		CountDownLatch starting = new CountDownLatch(1), paused = new CountDownLatch(1);
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			players.add(player);
+			starting.countDown();
+			try {
+				paused.await(300, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+			}
+		});
+		((ListView) reader.findViewById(R.id.lvTranslator)).performItemClick(null, 1, 0);
+		starting.await();
+		controller.pause();
+		paused.countDown();
+		awaitLoad();
+		MediaPlayer picked = players.get(players.size() - 1);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(picked).getState());
+		controller.resume();
 
 		reader.onBackPressed();
 		assertTrue(reader.isFinishing());

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the ad service's banner view: the ad service is not rebuilt here. A loaded ad shows
- * a plain placeholder with the word "Ad"; a paused one is shown disabled until it resumes.
+ * a plain placeholder with the word "Ad"; a paused one is shown disabled until it resumes, and a
+ * destroyed one shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -36,5 +37,9 @@ public class AdView extends TextView {
 
 	public void resume() {
 		setEnabled(true);
+	}
+
+	public void destroy() {
+		setText(null);
 	}
 }
