@@ -99,32 +99,32 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 
 		Typeface externalFont = Typeface.createFromAsset(getAssets(),
 				"fonts/PDMS_IslamicFont.ttf");
-		tvSurah = (TextView) findViewById(R.id.tvSurah);
+		tvSurah = findViewById(R.id.tvSurah);
 		tvSurah.setTypeface(externalFont, Typeface.BOLD);
 		tvSurah.setMovementMethod(LinkMovementMethod.getInstance());
 
-		tvSurahName = (TextView) findViewById(R.id.tvSurahName);
+		tvSurahName = findViewById(R.id.tvSurahName);
 		tvSurahName.setTypeface(externalFont, Typeface.BOLD);
 
-		fontSeek = (ComboSeekBar) findViewById(R.id.seekFont);
+		fontSeek = findViewById(R.id.seekFont);
 		fontSeek.setOnSeekBarChangeListener(this);
 		fontSeek.setMax(50);
 
 		fontSeek.setKeyProgressIncrement(1);
 
 		loadTranslatorName();
-		lvTranslator = (ListView) findViewById(R.id.lvTranslator);
+		lvTranslator = findViewById(R.id.lvTranslator);
 		lvTranslator.setAdapter(new TypeAdapter(this, translatorOrignal,
 				translatorEnglish, true));
 		lvTranslator.setOnItemClickListener(this);
 
 		loadRecitorsName();
-		lvRecitor = (ListView) findViewById(R.id.lvRecitor);
+		lvRecitor = findViewById(R.id.lvRecitor);
 		lvRecitor.setAdapter(new TypeAdapter(this, recitersArabic,
 				recitersEnglish, false));
 		lvRecitor.setOnItemClickListener(this);
 
-		LinearLayout adLayout = (LinearLayout) findViewById(R.id.adLayout);
+		LinearLayout adLayout = findViewById(R.id.adLayout);
 
 		adView = new AdView(this);
 		adView.setLayoutParams(new LinearLayout.LayoutParams(

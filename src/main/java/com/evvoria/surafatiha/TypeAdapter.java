@@ -59,11 +59,11 @@ public class TypeAdapter extends BaseAdapter {
 			LayoutInflater mInflater = LayoutInflater.from(mContext);
 			// The row is inflated without a parent, so the list supplies its own layout params.
 			convertView = mInflater.inflate(R.layout.type_row, null);
-			holder.tvArabic = (TextView) convertView
+			holder.tvArabic = convertView
 					.findViewById(R.id.tvArabic);
-			holder.tvEnglish = (TextView) convertView
+			holder.tvEnglish = convertView
 					.findViewById(R.id.tvEnglish);
-			holder.layout = (RelativeLayout) convertView
+			holder.layout = convertView
 					.findViewById(R.id.type);
 			convertView.setTag(holder);
 		} else {

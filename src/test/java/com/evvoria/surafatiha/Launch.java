@@ -32,7 +32,7 @@ public class Launch {
 		System.out.println(((TextView) reader.findViewById(R.id.tvSurahName)).getText());
 		System.out.println(((TextView) reader.findViewById(R.id.tvSurah)).getText());
 		for (int list : new int[] { R.id.lvTranslator, R.id.lvRecitor }) {
-			ListView lv = (ListView) reader.findViewById(list);
+			ListView lv = reader.findViewById(list);
 			for (int i = 0; i < lv.getChildCount(); i++) {
 				View row = lv.getChildAt(i);
 				System.out.println(((TextView) row.findViewById(R.id.tvArabic)).getText() + " | "

@@ -73,7 +73,7 @@ public class QuranReaderTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		controller = Robolectric.buildActivity(QuranReader.class).setup();
 		reader = controller.get();
-		tvSurah = (TextView) reader.findViewById(R.id.tvSurah);
+		tvSurah = reader.findViewById(R.id.tvSurah);
 		awaitLoad();
 	}
 
@@ -97,13 +97,13 @@ public class QuranReaderTest {
 	}
 
 	private void pick(int list, int position) throws InterruptedException {
-		ListView lv = (ListView) reader.findViewById(list);
+		ListView lv = reader.findViewById(list);
 		lv.performItemClick(null, position, 0);
 		awaitLoad();
 	}
 
 	private View row(int list, int position) {
-		ListView lv = (ListView) reader.findViewById(list);
+		ListView lv = reader.findViewById(list);
 		return lv.getAdapter().getView(position, null, lv);
 	}
 
@@ -214,7 +214,7 @@ public class QuranReaderTest {
 
 	@Test
 	public void seekBarSetsFontSize() {
-		SeekBar seek = (SeekBar) reader.findViewById(R.id.seekFont);
+		SeekBar seek = reader.findViewById(R.id.seekFont);
 		assertEquals(50, seek.getMax());
 		seek.setProgress(10);
 		assertEquals(35 * reader.getResources().getDisplayMetrics().scaledDensity,
