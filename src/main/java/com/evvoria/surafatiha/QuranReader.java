@@ -321,21 +321,21 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 			e.printStackTrace();
 		}
 
-		ArrayList<String> surahss = readSurah(surah);
+		ArrayList<String> parts = readSurah(surah);
 		final int surahNumber = surah;
 
 		// For "Ibrahim", each word stays its own span, so clicks map to per-word clips. Every
 		// other type joins words into ayahs.
 		if (!type.equalsIgnoreCase("Ibrahim"))
-			surahss = getAyahFromWords(surahss);
+			parts = getAyahFromWords(parts);
 
 		int flag = 0;
 
-		for (int i = 0; i < surahss.size(); i++) {
-			builder.append(surahss.get(i) + " ");
+		for (int i = 0; i < parts.size(); i++) {
+			builder.append(parts.get(i) + " ");
 			final int pos = i;
 			final int endPos;
-			if (surahss.get(i).contains(")"))
+			if (parts.get(i).contains(")"))
 				endPos = builder.length() - 6;
 			else
 				endPos = builder.length();
@@ -348,33 +348,33 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 						playTone("recitation/" + type + "/" + surahNumber + "/"
 								+ recitation[pos]);
 				}
-			}, builder.length() - surahss.get(i).length() - 1, endPos, flag);
-			if (surahss.get(i).contains(findAllahName[0])
-					|| surahss.get(i).contains(findAllahName[1])
-					|| surahss.get(i).contains(findAllahName[2])) {
-				String[] tmp = surahss.get(i).split(" ");
+			}, builder.length() - parts.get(i).length() - 1, endPos, flag);
+			if (parts.get(i).contains(findAllahName[0])
+					|| parts.get(i).contains(findAllahName[1])
+					|| parts.get(i).contains(findAllahName[2])) {
+				String[] tmp = parts.get(i).split(" ");
 				for (int j = 0; j < tmp.length; j++) {
 					if (tmp[j].contains(findAllahName[0])
 							|| tmp[j].contains(findAllahName[1])
 							|| tmp[j].contains(findAllahName[2])) {
 						// Offsets are computed against the text just appended. indexOf finds the
 						// first occurrence, so a repeated word colours only its first position.
-						int start = (builder.length() - surahss.get(i).length())
-								+ (surahss.get(i).indexOf(tmp[j])) - 1;
-						int end = (builder.length() - surahss.get(i).length())
-								+ (surahss.get(i).indexOf(tmp[j]) + tmp[j]
+						int start = (builder.length() - parts.get(i).length())
+								+ (parts.get(i).indexOf(tmp[j])) - 1;
+						int end = (builder.length() - parts.get(i).length())
+								+ (parts.get(i).indexOf(tmp[j]) + tmp[j]
 										.length());
 						builder.setSpan(new ForegroundColorSpan(Color.rgb(165,
 								0, 0)), start, end, flag);
 					} else {
 						// Tokens carrying the ayah number are left without a random colour.
 						if (!tmp[j].contains(")")) {
-							int start = (builder.length() - surahss.get(i)
-									.length()) + (surahss.get(i).indexOf(tmp[j]))
+							int start = (builder.length() - parts.get(i)
+									.length()) + (parts.get(i).indexOf(tmp[j]))
 									- 1;
-							int end = (builder.length() - surahss.get(i)
+							int end = (builder.length() - parts.get(i)
 									.length())
-									+ (surahss.get(i).indexOf(tmp[j]) + tmp[j]
+									+ (parts.get(i).indexOf(tmp[j]) + tmp[j]
 											.length());
 
 							builder.setSpan(new ForegroundColorSpan(
@@ -387,7 +387,7 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 				builder.setSpan(
 						new ForegroundColorSpan(
 								color[rnd.nextInt(color.length)]),
-						(builder.length() - surahss.get(i).length()) - 1,
+						(builder.length() - parts.get(i).length()) - 1,
 						endPos, flag);
 			}
 		}
@@ -496,7 +496,7 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 
 		@Override
 		protected SpannableStringBuilder doInBackground(Integer... params) {
-			ArrayList<String> Ayah = new ArrayList<String>();
+			ArrayList<String> words = new ArrayList<String>();
 			SpannableStringBuilder sb = new SpannableStringBuilder();
 			if (params[1] == 1) {
 				if (isTranslation) {
@@ -513,9 +513,9 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 				}
 			} else {
 				// Only surah Text without translation or recitation
-				Ayah = readSurah(params[0]);
-				for (int i = 0; i < Ayah.size(); i++) {
-					sb.append(Ayah.get(i));
+				words = readSurah(params[0]);
+				for (int i = 0; i < words.size(); i++) {
+					sb.append(words.get(i));
 				}
 			}
 			// This is set after every load, so later reciter picks play their intro tone.
