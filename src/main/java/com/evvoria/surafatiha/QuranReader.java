@@ -322,7 +322,6 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 		}
 
 		ArrayList<String> parts = readSurah(surah);
-		final int surahNumber = surah;
 
 		// For "Ibrahim", each word stays its own span, so clicks map to per-word clips. Every
 		// other type joins words into ayahs.
@@ -345,7 +344,7 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 					// Clicks past the number of audio files are ignored rather than indexing out
 					// of range.
 					if (recitation.length > pos)
-						playTone("recitation/" + type + "/" + surahNumber + "/"
+						playTone("recitation/" + type + "/" + surah + "/"
 								+ recitation[pos]);
 				}
 			}, builder.length() - parts.get(i).length() - 1, endPos, flag);
@@ -496,7 +495,6 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 
 		@Override
 		protected SpannableStringBuilder doInBackground(Integer... params) {
-			ArrayList<String> words = new ArrayList<String>();
 			SpannableStringBuilder sb = new SpannableStringBuilder();
 			if (params[1] == 1) {
 				if (isTranslation) {
@@ -513,7 +511,7 @@ public class QuranReader extends Activity implements SeekBar.OnSeekBarChangeList
 				}
 			} else {
 				// Only surah Text without translation or recitation
-				words = readSurah(params[0]);
+				ArrayList<String> words = readSurah(params[0]);
 				for (int i = 0; i < words.size(); i++) {
 					sb.append(words.get(i));
 				}
